@@ -7,6 +7,7 @@ import org.pelvizo.research.grants.sys.Open
 import org.pelvizo.research.grants.sys.service.ServiceCategory
 import org.pelvizo.research.grants.sys.service.ServiceInfo
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.beans.factory.annotation.Value
 import org.springframework.cache.annotation.Cacheable
 import org.springframework.stereotype.Service
 import org.springframework.web.client.HttpClientErrorException
@@ -18,6 +19,8 @@ import org.springframework.web.util.UriComponentsBuilder
 class ResPlatformAuthRestClientImpl(
     @Autowired
     val restClientBuilder: RestClient.Builder,
+    @Value("\${resintegration.platform.auth.uri:https://platform-sandbox.example}")
+    val uri: String,
 ): ResPlatformAuthRestClient, Logging
 {
     // Results are cached per token; sync = true makes concurrent calls for the same token wait for
@@ -45,7 +48,7 @@ class ResPlatformAuthRestClientImpl(
     }
 
     override fun serviceUri(): String {
-        return "https://platform-sandbox.example"
+        return uri
     }
 
     // retrieve() throws on 4xx and 5xx answers, so an error status surfaces as an exception rather

@@ -6,6 +6,7 @@ import org.pelvizo.research.grants.sys.Open
 import org.pelvizo.research.grants.sys.service.ServiceCategory
 import org.pelvizo.research.grants.sys.service.ServiceInfo
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.beans.factory.annotation.Value
 import org.springframework.cache.annotation.Cacheable
 import org.springframework.http.HttpHeaders
 import org.springframework.stereotype.Service
@@ -16,7 +17,8 @@ import org.springframework.web.util.UriComponentsBuilder
 @Service
 @Open
 class ResSpAuthRestClientImpl(
-    @Autowired val restClientBuilder: RestClient.Builder
+    @Autowired val restClientBuilder: RestClient.Builder,
+    @Value("\${resintegration.sp.auth.uri:https://sp-test.example}") val uri: String
 ) : ResSpAuthRestClient, Logging {
     /**
      * One cache entry per token; sync = true makes concurrent misses for the same token share a
@@ -42,7 +44,7 @@ class ResSpAuthRestClientImpl(
         }
     }
 
-    override fun serviceUri(): String = "https://sp-test.example"
+    override fun serviceUri(): String = uri
 
     override fun isConnectedThrowing(): Boolean {
         val healthUrl = UriComponentsBuilder.fromUriString(
