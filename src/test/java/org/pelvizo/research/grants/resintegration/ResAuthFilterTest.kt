@@ -9,7 +9,6 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.EnumSource
 import org.mockito.BDDMockito.given
-import org.pelvizo.research.grants.resintegration.platform.auth.ResPlatformAuthService
 import org.pelvizo.research.grants.resintegration.platform.auth.internal.client.ResPlatformAuthRestClientImpl
 import org.pelvizo.research.grants.resintegration.sp.auth.internal.client.ResSpAuthRestClientImpl
 import org.pelvizo.research.grants.sys.tenancy.TenancyService
@@ -44,7 +43,6 @@ class ResAuthFilterTest(
     @Autowired private val spClient: ResSpAuthRestClientImpl,
     @Autowired private val platformClient: ResPlatformAuthRestClientImpl,
     @Autowired private val resAuthService: ResAuthService,
-    @Autowired private val resPlatformAuthService: ResPlatformAuthService,
 ) {
     @MockitoBean
     private lateinit var tenancyService: TenancyService
@@ -52,7 +50,8 @@ class ResAuthFilterTest(
     private lateinit var spServer: MockRestServiceServer
     private lateinit var platformServer: MockRestServiceServer
 
-    private val user = """{"username":"ann","affiliations":[],"auditUser":null}"""
+    /** Named after the system, so a user left signed in by another system's case is not taken for this one. */
+    private fun user(system: ExternalSystem) = """{"username":"ann-$system","affiliations":[],"auditUser":null}"""
 
     @BeforeEach
     fun bindServers() {
@@ -72,16 +71,11 @@ class ResAuthFilterTest(
         expect(once(), requestTo("${serviceUri(system)}/api/v1/users/current"))
             .andExpect(header(AUTHORIZATION, "Bearer $token"))
 
-    private fun isSignedIn(system: ExternalSystem) =
-        if (system == ExternalSystem.PLATFORM) resPlatformAuthService.isSet() else resAuthService.isSet()
+    private fun signedInUser() = resAuthService.authUser().username
 
-    private fun signedInUser(system: ExternalSystem) =
-        if (system == ExternalSystem.PLATFORM) resPlatformAuthService.authUser().username
-        else resAuthService.authUser().username
-
-    private fun assertSignedOut(system: ExternalSystem) {
-        assertFalse(isSignedIn(system))
-        assertThrows<IllegalStateException> { signedInUser(system) }
+    private fun assertSignedOut() {
+        assertFalse(resAuthService.isSet())
+        assertThrows<IllegalStateException> { signedInUser() }
     }
 
     @ParameterizedTest
@@ -90,17 +84,17 @@ class ResAuthFilterTest(
         system: ExternalSystem
     ) {
         val server = tenantOn(system)
-        server.expectToken(system, "good-$system").andRespond(withSuccess(user, APPLICATION_JSON))
+        server.expectToken(system, "good-$system").andRespond(withSuccess(user(system), APPLICATION_JSON))
         server.expectToken(system, "refused-$system").andRespond(withUnauthorizedRequest())
 
         repeat(2) {
             mockMvc.get("/api/x") { header(AUTHORIZATION, "Bearer good-$system") }
                 .andExpect { status { isNotFound() } }
-            assertEquals("ann", signedInUser(system))
+            assertEquals("ann-$system", signedInUser())
         }
         mockMvc.get("/api/x") { header(AUTHORIZATION, "Bearer refused-$system") }
             .andExpect { status { isUnauthorized() } }
-        assertSignedOut(system)
+        assertSignedOut()
         server.verify()
     }
 
@@ -110,7 +104,7 @@ class ResAuthFilterTest(
         tenantOn(system)
         mockMvc.get("/api/x").andExpect { status { isUnauthorized() } }
         mockMvc.get("/api/x") { header(AUTHORIZATION, "Bearer ") }.andExpect { status { isUnauthorized() } }
-        assertSignedOut(system)
+        assertSignedOut()
     }
 
     @ParameterizedTest
@@ -138,14 +132,14 @@ class ResAuthFilterTest(
     @ParameterizedTest
     @EnumSource(ExternalSystem::class)
     fun `browser is sent to the login and comes back signed in`(system: ExternalSystem) {
-        tenantOn(system).expectToken(system, "cookie-$system").andRespond(withSuccess(user, APPLICATION_JSON))
+        tenantOn(system).expectToken(system, "cookie-$system").andRespond(withSuccess(user(system), APPLICATION_JSON))
         val (session, token) = redirectToLogin(system)
 
         mockMvc.get("/page?a=1&verificationToken=$token") {
             this.session = session
             cookie(Cookie("authToken", "cookie-$system"))
         }.andExpect { status { isNotFound() } }
-        assertEquals("ann", signedInUser(system))
+        assertEquals("ann-$system", signedInUser())
     }
 
     @ParameterizedTest
@@ -164,7 +158,7 @@ class ResAuthFilterTest(
             this.session = session
             cookie(Cookie("authToken", "refused-cookie-$system"))
         }.andExpect { status { isUnauthorized() } }
-        assertSignedOut(system)
+        assertSignedOut()
     }
 
     @Test

@@ -1,7 +1,7 @@
 package org.pelvizo.research.grants.resintegration.platform.auth
 
 /**
- * Same isSet/authUser pair that ResAuthServiceImpl reads from ResSpAuthService.
+ * Same isSet/authUser pair as ResSpAuthService; ResAuthServiceImpl reads this one for platform tenants.
  */
 interface ResPlatformAuthService {
     fun isSet(): Boolean
