@@ -1,6 +1,5 @@
 package org.pelvizo.research.grants.resintegration.platform.auth.internal.client
 
-import org.apache.logging.log4j.kotlin.KotlinLogger
 import org.apache.logging.log4j.kotlin.Logging
 import org.pelvizo.research.grants.resintegration.platform.auth.ResPlatformAuthUser
 import org.pelvizo.research.grants.sys.Open

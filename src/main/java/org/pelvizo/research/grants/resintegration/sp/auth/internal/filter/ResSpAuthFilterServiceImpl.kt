@@ -86,13 +86,13 @@ class ResSpAuthFilterServiceImpl(
 
     private fun doAuthorize(
         tokenFetch: () -> String?,
-        verificaton: (String?) -> Boolean,
+        verification: (String?) -> Boolean,
         successResponse: (ResSpAuthUser) -> Unit,
         failureResponse: () -> Unit,
     ) {
         val token = tokenFetch()
         // Immediately invalidate if the host decides not to or is unable to send us info we need to authenticate
-        if (!verificaton(token)) {
+        if (!verification(token)) {
             failureResponse.invoke()
         } else {
             // Make request to authentication server
