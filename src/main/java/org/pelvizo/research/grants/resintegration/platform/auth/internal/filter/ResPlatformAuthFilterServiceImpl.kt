@@ -9,6 +9,7 @@ import org.pelvizo.research.grants.resintegration.platform.auth.ResPlatformAuthU
 import org.pelvizo.research.grants.resintegration.platform.auth.internal.client.ResPlatformAuthRestClient
 import org.pelvizo.research.grants.resintegration.platform.auth.internal.service.ResPlatformMutableAuthService
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.http.HttpStatus
 import org.springframework.stereotype.Service
 import org.springframework.web.util.UriComponentsBuilder
 
@@ -46,7 +47,7 @@ class ResPlatformAuthFilterServiceImpl(
         }
         val failureResponse: () -> Unit = {
             resPlatformMutableAuthService.removeAuthUser()
-            response.sendError(401)
+            response.sendError(HttpStatus.UNAUTHORIZED.value())
         }
 
         if (isApiCall(request)) {
@@ -136,7 +137,7 @@ class ResPlatformAuthFilterServiceImpl(
         // response_type=code and the return address.
         loginUrlBuilder.queryParam(CLIENT_ID, CLIENT_ID_PARAM)
         loginUrlBuilder.queryParam(AUTH_STATE, verificationToken)
-        loginUrlBuilder.queryParam(RESPONSE_TYPE, "code")
+        loginUrlBuilder.queryParam(RESPONSE_TYPE, AUTH_CODE_PARAM)
         loginUrlBuilder.queryParam(REDIRECT_URI, returnUrl)
 
         return loginUrlBuilder.toUriString()
