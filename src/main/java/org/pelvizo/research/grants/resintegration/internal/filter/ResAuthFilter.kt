@@ -29,8 +29,7 @@ class ResAuthFilter(
     override fun doFilterInternal(request: HttpServletRequest, response: HttpServletResponse, filterChain: FilterChain) {
         // The tenant's external system is read on every request, so one filter instance serves
         // tenants on different systems.
-        val externalSystemType = tenancyService.getExternalSystemType()
-        when(externalSystemType) {
+        when(tenancyService.getExternalSystemType()) {
             TenancyService.ExternalSystem.SP -> resSpAuthFilterService.doFilterInternal(request, response, filterChain)
             TenancyService.ExternalSystem.PLATFORM -> resPlatformAuthFilterService.doFilterInternal(request, response, filterChain)
             // local tenants use the SP auth filter

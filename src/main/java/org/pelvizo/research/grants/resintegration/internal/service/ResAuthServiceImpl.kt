@@ -22,9 +22,8 @@ class ResAuthServiceImpl(
 
     override fun authUser(): ResAuthUser {
         if (isPlatform()) return ResAuthUser(resPlatformAuthService.authUser().username)
-        val resSpAuthUser = resSpAuthService.authUser()
         // Only the username is copied from the SP user.
-        return ResAuthUser(resSpAuthUser.username)
+        return ResAuthUser(resSpAuthService.authUser().username)
     }
 
     private fun isPlatform() = tenancyService.getExternalSystemType() == TenancyService.ExternalSystem.PLATFORM

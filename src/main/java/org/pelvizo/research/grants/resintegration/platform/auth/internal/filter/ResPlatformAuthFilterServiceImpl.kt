@@ -77,9 +77,9 @@ class ResPlatformAuthFilterServiceImpl(
                         request.session.setAttribute(VERIFICATION_TOKEN, verificationToken)
                         // Keeps the original query so the user returns to the same page, with the
                         // verification token appended.
-                        val builder = UriComponentsBuilder.fromUriString(request.requestURL.toString())
+                        val returnUrl = UriComponentsBuilder.fromUriString(request.requestURL.toString())
                             .query(request.queryString)
-                        val returnUrl = builder.queryParam(VERIFICATION_TOKEN, verificationToken)
+                            .queryParam(VERIFICATION_TOKEN, verificationToken)
                             .build()
                             .toUriString()
                         response.sendRedirect(redirectToLoginUrl(returnUrl, verificationToken))

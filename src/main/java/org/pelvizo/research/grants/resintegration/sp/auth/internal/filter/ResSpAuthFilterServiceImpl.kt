@@ -109,8 +109,7 @@ class ResSpAuthFilterServiceImpl(
     }
 
     private fun isApiCall(request: HttpServletRequest): Boolean {
-        val requestURI = request.requestURI
-        return requestURI.startsWith("/api/")
+        return request.requestURI.startsWith("/api/")
     }
 
     private fun getBearerToken(request: HttpServletRequest): String? {
